@@ -51,12 +51,12 @@ public class AppAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(final ItemHolder holder, int position) {
-        final Setting setting = apps.get(holder.e());
+        final Setting setting = apps.get(holder.getAdapterPosition());
         // setBackground exists only from API 16, so older releases need setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16) {
-            holder.iconView.setBackground(DrawableUtils.getCardBackground(activity, holder.e()));
+            holder.iconView.setBackground(DrawableUtils.getCardBackground(activity, holder.getAdapterPosition()));
         } else {
-            holder.iconView.setBackgroundDrawable(DrawableUtils.getCardBackground(activity, holder.e()));
+            holder.iconView.setBackgroundDrawable(DrawableUtils.getCardBackground(activity, holder.getAdapterPosition()));
         }
         holder.nameView.setText(setting.getKey());
         // The icon shows the key's first character. The guard keeps substring from throwing on an
@@ -85,7 +85,7 @@ public class AppAdapter extends RecyclerView.Adapter {
                     holder.switchView.setChecked(!holder.switchView.isChecked());
                 } else {
                     if (listener != null) {
-                        listener.onItemClick(holder.itemView, holder.e());
+                        listener.onItemClick(holder.itemView, holder.getAdapterPosition());
                     }
                 }
             }
@@ -95,7 +95,7 @@ public class AppAdapter extends RecyclerView.Adapter {
             public boolean onLongClick(View v) {
                 setEditMode(!editMode);
                 if (listener != null) {
-                    listener.onItemLongClick(holder.itemView, holder.e());
+                    listener.onItemLongClick(holder.itemView, holder.getAdapterPosition());
                 }
                 // Returning true consumes the long press, so no click follows it.
                 return true;

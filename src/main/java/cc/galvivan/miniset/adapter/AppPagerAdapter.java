@@ -3,7 +3,7 @@ package cc.galvivan.miniset.adapter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.widget.ProgressBar;
 
@@ -12,7 +12,7 @@ import cc.galvivan.miniset.ui.PartFragment;
 
 import java.util.List;
 
-public class AppPagerAdapter extends m {
+public class AppPagerAdapter extends FragmentPagerAdapter {
 
     private final App app;
     private final List<App.Part> parts;
@@ -40,6 +40,11 @@ public class AppPagerAdapter extends m {
         return count;
     }
 
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return parts.get(position).getLabel();
+    }
+
     private Fragment obtainFragment(int i) {
         // Fragments are cached per position, so each position always gets the same instance.
         Fragment fragment = fragments.get(i);
@@ -50,7 +55,7 @@ public class AppPagerAdapter extends m {
             Bundle bundle = new Bundle();
             bundle.putParcelable("app", app);
             bundle.putParcelable("part", parts.get(i));
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
             ((PartFragment) fragment).setProgressBar(progressBar);
             fragments.append(i, fragment);
         }

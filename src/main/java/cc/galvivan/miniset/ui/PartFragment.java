@@ -30,16 +30,16 @@ public class PartFragment extends Fragment {
 
     // Reads the app and part from the fragment arguments.
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        activity = g();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         // Reset before reading the arguments. If the arguments exist but lack "app" or "part", the
         // field ends up null, not empty.
         app = new App();
 
-        if (c() != null) {
-            app = c().getParcelable("app");
-            part = c().getParcelable("part");
+        if (getArguments() != null) {
+            app = getArguments().getParcelable("app");
+            part = getArguments().getParcelable("part");
             // A missing part leaves url null, and that null is what gets passed to navigate.
             url = part == null ? null : part.getUrl();
         }
@@ -47,7 +47,7 @@ public class PartFragment extends Fragment {
 
     // Inflates the layout and sets up the web panel.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_part, container, false);
 
@@ -62,7 +62,7 @@ public class PartFragment extends Fragment {
 
     private void initTabView(View view) {
         FrameLayout flTabContainer = (FrameLayout) view.findViewById(R.id.fl_tab_container);
-        partView = new WebPanel(g(), app, part, null);
+        partView = new WebPanel(getActivity(), app, part, null);
 
         partView.setUrlInterceptor(new WebPanel.UrlInterceptor() {
             @Override
@@ -101,9 +101,9 @@ public class PartFragment extends Fragment {
 
     // Destroys the web panel.
     @Override
-    public void t() {
+    public void onDestroy() {
         partView.destroyAll();
-        super.t();
+        super.onDestroy();
     }
 
     /**
@@ -123,22 +123,22 @@ public class PartFragment extends Fragment {
 
     // Pauses the web panel.
     @Override
-    public void r() {
+    public void onPause() {
         partView.pause();
-        super.r();
+        super.onPause();
     }
 
     // Resumes the web panel.
     @Override
-    public void q() {
+    public void onResume() {
         partView.resume();
-        super.q();
+        super.onResume();
     }
 
     // Visibility change: with lazy loading the url is loaded once the page becomes visible.
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // With lazyLoad off, visibility changes are ignored entirely.
         if (lazyLoad) {

@@ -11,11 +11,11 @@ public class AnalyticsInit {
 
     public static void initFlurry(Application application) {
         if (isSupported) {
-            new com.flurry.android.a.a_2().a(false)
-                    .a(2)
-                    .b(false)
-                    .a(10L)
-                    .a(application, "YOUR_FLURRY_API_KEY");
+            new com.flurry.android.FlurryAgent.Builder().withLogEnabled(false)
+                    .withLogLevel(2)
+                    .withCaptureUncaughtExceptions(false)
+                    .withContinueSessionMillis(10L)
+                    .build(application, "YOUR_FLURRY_API_KEY");
         }
     }
 }

@@ -99,18 +99,18 @@ public class Downloader {
         // A MIME type guessed from the file name takes precedence over the one the server sent.
         final String inMimetype = (!TextUtils.isEmpty(lmimetype)) ? lmimetype : mimetype;
 
-        new android.support.v7.app.c.a(activity)
-                .a(filename)
-                .b(R.string.download_file)
-                .a(false)
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(activity)
+                .setTitle(filename)
+                .setMessage(R.string.download_file)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openOrDownload(activity, url, userAgent, contentDisposition, inMimetype, filename);
                     }
                 })
-                .b(android.R.string.no, null)
-                .b().show();
+                .setNegativeButton(android.R.string.no, null)
+                .create().show();
     }
 
     public static void openOrDownload(Activity activity, String url, String userAgent,

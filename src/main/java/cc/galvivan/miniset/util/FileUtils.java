@@ -186,6 +186,8 @@ public class FileUtils {
                 for (String fileName : fileNames) {
                     if (!TextUtils.isEmpty(filePath)) {
                         path = filePath + separator + fileName;
+                    } else {
+                        path = fileName;
                     }
                     String[] subPaths = assetManager.list(path);
                     // only plain files are copied, sub directories are skipped
