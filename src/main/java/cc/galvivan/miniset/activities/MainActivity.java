@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements AppAdapter.ItemLi
         Settings settings = Settings.getInstance(this);
         int versionCode = Utils.getVersionCode(this);
         if (!settings.isInitialized() || settings.getVersionCode() < versionCode) {
-            FileUtils.copyAssets(this, "");
+            FileUtils.copyAssets(this, "plugins");
             settings.setInitialized(true);
             settings.setVersionCode(versionCode);
         }

@@ -16,11 +16,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import cc.galvivan.miniset.R;
 import cc.galvivan.miniset.adapter.AppPagerAdapter;
+import cc.galvivan.miniset.beans.App;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,7 +47,7 @@ public class AppActivityTest {
     static final String TABS = "{\n  //comment as in the About text\n  \"title\": \"Demo\", \"color\": \"#0084ff\",\n"
             + "  \"tabs\": [{\"name\": \"One\", \"url\": \"https://one.example/\"}, {\"url\": \"https://two.example/\"}],\n"
             + "  \"menu\": [{\"name\": \"Top\", \"js\": \"scrollTo(0,0)\"}, {\"name\": \"Help\", \"url\": \"https://help.example/\"}],\n"
-            + "  \"search\": \"https://one.example/s?q=\"\n}";
+            + "  \"detail\": [\"/item\"], \"search\": \"https://one.example/s?q=\"\n}";
     static final String DRAWER = "{\"title\": \"Drawer\", \"drawer\": [{\"name\": \"Inbox\", \"url\": \"https://mail.example/inbox\"}]}";
 
     private AppActivity start(String json) throws IOException {
@@ -58,7 +60,7 @@ public class AppActivityTest {
         return controller.setup().get();
     }
 
-    static WebView webViewOf(View view) {
+    public static WebView webViewOf(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }
@@ -111,6 +113,29 @@ public class AppActivityTest {
     }
 
     @Test
+    public void detailLinkOpensDetailActivityWhichStepsBack() throws IOException {
+        AppActivity activity = start(TABS);
+        WebView webView = page(activity, 0);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://one.example/news"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://one.example/item?id=1"));
+        Intent intent = nextDetail(activity);
+        assertEquals("One", intent.<App.Part>getParcelableExtra("part").getLabel());
+
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        assertEquals("Demo", detail.getSupportActionBar().getTitle());
+        WebView detailView = webViewOf(detail.findViewById(R.id.fl_container));
+        assertEquals("https://one.example/item?id=1", shadowOf(detailView).getLastLoadedUrl());
+        shadowOf(detailView).setCanGoBack(true);
+        detail.onBackPressed();
+        assertEquals(1, shadowOf(detailView).getGoBackInvocations());
+        shadowOf(detailView).setCanGoBack(false);
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
     public void drawerItemOpensDetailWithoutTabs() throws IOException {
         AppActivity activity = start(DRAWER);
         ListView drawer = (ListView) activity.findViewById(R.id.lv_drawer);
@@ -118,7 +143,7 @@ public class AppActivityTest {
         drawer.performItemClick(drawer.getChildAt(0), 0, 0);
         Intent intent = nextDetail(activity);
         assertEquals("https://mail.example/inbox", intent.getStringExtra("link"));
-        assertEquals("Drawer", intent.<cc.galvivan.miniset.beans.App>getParcelableExtra("app").getTitle());
+        assertEquals("Drawer", intent.<App>getParcelableExtra("app").getTitle());
     }
 
     @Test
