@@ -92,8 +92,8 @@ public class UrlUtils {
     }
 
     /**
-     * "shop.example.org" gives "example.org", "example.com" stays as it is, and a host without a
-     * dot, such as "localhost", is returned whole.
+     * "shop.example.org" gives "example.org", "example.com" stays as it is, "news.example.co.uk"
+     * gives "example.co.uk", and a host without a dot, such as "localhost", is returned whole.
      */
     public static String getRootDomain(String url) {
         String ext, domain, subExt, host = extractHost(url, true);
@@ -111,7 +111,7 @@ public class UrlUtils {
                         || subExt.equalsIgnoreCase(".org")
                         || subExt.equalsIgnoreCase(".gov")
                         || subExt.equalsIgnoreCase(".co")) {
-                    ext = subExt;
+                    ext = subExt + ext;
                     domain = domain.substring(0, lastDot);
                     // find last word
                     lastDot = domain.lastIndexOf(".");

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ShapeDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -71,6 +72,10 @@ public class MainActivityTest {
         assertEquals(2, list(activity).getAdapter().getItemCount());
         assertEquals("HackerNews", name(activity, 0));
         assertEquals("Wikipedia", name(activity, 1));
+        TextView icon = (TextView) item(activity, 1).findViewById(R.id.tv_item_app_icon);
+        assertEquals("W", icon.getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.colorCard0),
+                ((ShapeDrawable) icon.getBackground()).getPaint().getColor());
         assertTrue(Settings.getInstance(application).isInitialized());
 
         new File(FileUtils.listFiles(1).get(1).getValue()).delete();

@@ -1,0 +1,44 @@
+package cc.galvivan.miniset.util;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cc.galvivan.miniset.beans.Setting;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileUtilsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static Setting setting(File file, boolean enabled) {
+        Setting setting = new Setting();
+        setting.setValue(file.getPath());
+        setting.setEnabled(enabled);
+        return setting;
+    }
+
+    @Test
+    public void renamesAreNumberedWhenTheNameIsTaken() throws IOException {
+        File news = folder.newFile("news.json");
+        folder.newFile("news.json.bak");
+        FileUtils.backupFile(setting(news, false));
+        assertFalse(news.exists());
+        assertTrue(new File(folder.getRoot(), "news_1.json.bak").exists());
+
+        File backup = folder.newFile("a.json.bak");
+        folder.newFile("a.json");
+        FileUtils.restoreBackup(setting(backup, true));
+        assertFalse(backup.exists());
+        assertTrue(new File(folder.getRoot(), "a_1.json").exists());
+    }
+}
