@@ -60,16 +60,15 @@ public class AppActivityTest {
         return controller.setup().get();
     }
 
-    public static WebView webViewOf(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+    /** The first view of the type in the tree below view (or view itself), else null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webViewOf(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -77,7 +76,7 @@ public class AppActivityTest {
 
     private static WebView page(AppActivity activity, int position) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_app);
-        return webViewOf(((AppPagerAdapter) pager.getAdapter()).getCachedFragment(position).getView());
+        return find(((AppPagerAdapter) pager.getAdapter()).getCachedFragment(position).getView(), WebView.class);
     }
 
     private static Intent nextDetail(AppActivity activity) {
@@ -125,7 +124,7 @@ public class AppActivityTest {
 
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         assertEquals("Demo", detail.getSupportActionBar().getTitle());
-        WebView detailView = webViewOf(detail.findViewById(R.id.fl_container));
+        WebView detailView = find(detail.findViewById(R.id.fl_container), WebView.class);
         assertEquals("https://one.example/item?id=1", shadowOf(detailView).getLastLoadedUrl());
         shadowOf(detailView).setCanGoBack(true);
         detail.onBackPressed();
@@ -161,27 +160,12 @@ public class AppActivityTest {
         for (String keyword : new String[]{"  ", "cats"}) {
             shadowOf(activity).clickMenuItem(R.id.action_search);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            ((EditText) findEditText(dialog.getWindow().getDecorView())).setText(keyword);
+            find(dialog.getWindow().getDecorView(), EditText.class).setText(keyword);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("https://one.example/s?q=cats", nextDetail(activity).getStringExtra("link"));
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    private static View findEditText(View view) {
-        if (view instanceof EditText) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -1,6 +1,6 @@
 package cc.galvivan.miniset.webview;
 
-import static cc.galvivan.miniset.activities.AppActivityTest.webViewOf;
+import static cc.galvivan.miniset.activities.AppActivityTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -36,7 +36,7 @@ public class WebPanelTest {
     public static WebView detail(App app, App.Part part, String link) {
         Intent intent = new Intent().putExtra("app", app).putExtra("part", part).putExtra("link", link);
         Activity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        return webViewOf(activity.findViewById(R.id.fl_container));
+        return find(activity.findViewById(R.id.fl_container), WebView.class);
     }
 
     @Test
