@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -98,10 +98,8 @@ public class AppActivityTest {
         assertEquals("https://two.example/", shadowOf(page(activity, 1)).getLastLoadedUrl());
     }
 
-    @Test
-    public void backStepsBackInThePageThenCloses() throws IOException {
-        AppActivity activity = start(TABS);
-        WebView webView = page(activity, 0);
+    /** Back steps back in the page's history while it has one, then closes the screen. */
+    private static void assertBackStepsBackThenCloses(Activity activity, WebView webView) {
         shadowOf(webView).setCanGoBack(true);
         activity.onBackPressed();
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
@@ -109,6 +107,12 @@ public class AppActivityTest {
         shadowOf(webView).setCanGoBack(false);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backStepsBackInThePageThenCloses() throws IOException {
+        AppActivity activity = start(TABS);
+        assertBackStepsBackThenCloses(activity, page(activity, 0));
     }
 
     @Test
@@ -126,12 +130,7 @@ public class AppActivityTest {
         assertEquals("Demo", detail.getSupportActionBar().getTitle());
         WebView detailView = find(detail.findViewById(R.id.fl_container), WebView.class);
         assertEquals("https://one.example/item?id=1", shadowOf(detailView).getLastLoadedUrl());
-        shadowOf(detailView).setCanGoBack(true);
-        detail.onBackPressed();
-        assertEquals(1, shadowOf(detailView).getGoBackInvocations());
-        shadowOf(detailView).setCanGoBack(false);
-        detail.onBackPressed();
-        assertTrue(detail.isFinishing());
+        assertBackStepsBackThenCloses(detail, detailView);
     }
 
     @Test
