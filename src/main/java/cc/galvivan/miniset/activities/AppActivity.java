@@ -44,7 +44,6 @@ public class AppActivity extends AppCompatActivity {
     private App app;
     private ViewPager viewPager;
     private AppPagerAdapter pagerAdapter;
-    private ActionBarDrawerToggle drawerToggle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +92,7 @@ public class AppActivity extends AppCompatActivity {
                 openDetail(drawer.get(position));
             }
         });
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
         // A plugin without tabs shows its drawer at once, since its pages are empty.
@@ -147,9 +146,7 @@ public class AppActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
-            return true;
-        } else if (id == R.id.action_search) {
+        if (id == R.id.action_search) {
             showSearchDialog();
             return true;
         } else if (app.getMenu() != null && id >= 0 && id < app.getMenu().size()) {
