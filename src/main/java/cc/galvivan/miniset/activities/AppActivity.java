@@ -68,8 +68,6 @@ public class AppActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.vp_app);
         pagerAdapter = new AppPagerAdapter(getSupportFragmentManager(), app, (ProgressBar) findViewById(R.id.pb_loading));
         viewPager.setAdapter(pagerAdapter);
-        // A page loads its url only once, so no page's view may be dropped and made anew.
-        viewPager.setOffscreenPageLimit(Math.max(1, pagerAdapter.getCount()));
         initDrawer(toolbar);
     }
 

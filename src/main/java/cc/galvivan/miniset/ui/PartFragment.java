@@ -55,6 +55,8 @@ public class PartFragment extends Fragment {
         // Set before the load attempt, so a fragment that was already visible loads here rather
         // than waiting for another visibility change.
         viewCreated = true;
+        // A new panel needs the url, also when the pager makes the view anew.
+        needsLoad = true;
         loadUrlIfReady();
 
         return view;
@@ -91,8 +93,8 @@ public class PartFragment extends Fragment {
     }
 
     private void loadUrlIfReady() {
-        // Loads at most once, because needsLoad is never set back to true. With lazyLoad off, the
-        // load runs as soon as the view exists, whatever the visibility.
+        // Loads once per view, because needsLoad is set back to true only when a view is created.
+        // With lazyLoad off, the load runs as soon as the view exists, whatever the visibility.
         if ((!lazyLoad || visibleToUser) && needsLoad && viewCreated) {
             partView.navigate(url);
             needsLoad = false;

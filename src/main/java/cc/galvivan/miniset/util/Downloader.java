@@ -222,7 +222,7 @@ public class Downloader {
         final String fixedUrl = p.toString();
 
         try {
-            request = new DownloadManager.Request(Uri.parse(url));
+            request = new DownloadManager.Request(Uri.parse(fixedUrl));
         } catch (IllegalArgumentException e) {
             Toast.makeText(activity, activity.getString(R.string.cannot_download),
                     Toast.LENGTH_SHORT).show();

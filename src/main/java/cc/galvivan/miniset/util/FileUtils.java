@@ -216,7 +216,7 @@ public class FileUtils {
         try {
             if (!file.exists()) {
                 FileOutputStream fos = new FileOutputStream(file);
-                byte[] buffer = new byte[is.available()];
+                byte[] buffer = new byte[8192];
                 while (true) {
                     int byteCount = is.read(buffer);
                     if (byteCount == -1) {
@@ -226,8 +226,8 @@ public class FileUtils {
                 }
                 fos.flush();
                 fos.close();
-                is.close();
             }
+            is.close();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e2) {

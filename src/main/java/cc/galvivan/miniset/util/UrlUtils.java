@@ -25,8 +25,8 @@ public class UrlUtils {
         if (TextUtils.isEmpty(css) && TextUtils.isEmpty(js)) {
             return "";
         }
-        String style = css.trim();
-        String script = js.trim();
+        String style = css == null ? "" : css.trim();
+        String script = js == null ? "" : js.trim();
         // The prefix is stripped here because the builder adds exactly one.
         if (script.startsWith("javascript:")) {
             script = script.substring("javascript:".length());
@@ -35,7 +35,10 @@ public class UrlUtils {
         builder.append("javascript:");
         if (!TextUtils.isEmpty(style)) {
             builder.append("var d=document;var s=d.createElement('style');s.setAttribute('type','text/css');")
-                    .append("var t=d.createTextNode('").append(style).append("');")
+                    .append("var t=d.createTextNode('")
+                    .append(style.replace("\\", "\\\\").replace("'", "\\'")
+                            .replace("\n", "\\n").replace("\r", "\\r"))
+                    .append("');")
                     .append("s.appendChild(t);d.head.appendChild(s);");
         }
         if (!TextUtils.isEmpty(script)) {

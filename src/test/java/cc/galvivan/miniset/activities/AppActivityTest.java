@@ -45,7 +45,7 @@ public class AppActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     static final String TABS = "{\n  //comment as in the About text\n  \"title\": \"Demo\", \"color\": \"#0084ff\",\n"
-            + "  \"tabs\": [{\"name\": \"One\", \"url\": \"https://one.example/\"}, {\"url\": \"https://two.example/\"}],\n"
+            + "  \"tabs\": [{\"name\": \"One\", \"url\": \"https://one.example/\"}, {\"url\": \"https://two.example/\"}, {\"url\": \"https://three.example/\"}],\n"
             + "  \"menu\": [{\"name\": \"Top\", \"js\": \"scrollTo(0,0)\"}, {\"name\": \"Help\", \"url\": \"https://help.example/\"}],\n"
             + "  \"detail\": [\"/item\"], \"search\": \"https://one.example/s?q=\"\n}";
     static final String DRAWER = "{\"title\": \"Drawer\", \"drawer\": [{\"name\": \"Inbox\", \"url\": \"https://mail.example/inbox\"}]}";
@@ -96,6 +96,10 @@ public class AppActivityTest {
         assertNull(shadowOf(page(activity, 1)).getLastLoadedUrl());
         pager.setCurrentItem(1);
         assertEquals("https://two.example/", shadowOf(page(activity, 1)).getLastLoadedUrl());
+        // The pager drops the first page's view two pages away and makes it anew on return.
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(0);
+        assertEquals("https://one.example/", shadowOf(page(activity, 0)).getLastLoadedUrl());
     }
 
     /** Back steps back in the page's history while it has one, then closes the screen. */

@@ -1,5 +1,6 @@
 package cc.galvivan.miniset.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +43,28 @@ public class FileUtilsTest {
         FileUtils.restoreBackup(setting(backup, true));
         assertFalse(backup.exists());
         assertTrue(new File(folder.getRoot(), "a_1.json").exists());
+    }
+
+    @Test
+    public void copyReadsAStreamThatReportsNothingAvailable() {
+        File target = new File(folder.getRoot(), "a.json");
+        FileUtils.copyStreamToFile(target.getPath(), new FilterInputStream(new ByteArrayInputStream("{}".getBytes())) {
+            private int reads;
+
+            @Override
+            public int available() {
+                return 0;
+            }
+
+            // Ends with an error a copy that would read nothing forever.
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                if (++reads > 100) {
+                    throw new IOException("no progress");
+                }
+                return super.read(b, off, len);
+            }
+        });
+        assertEquals(2, target.length());
     }
 }

@@ -35,5 +35,8 @@ public class UrlUtilsTest {
         assertEquals("javascript:a()", UrlUtils.buildInjectScript("  ", "javascript:a()"));
         assertEquals("javascript:a()", UrlUtils.toJavascriptUrl("javascript:a()"));
         assertTrue(UrlUtils.buildInjectScript("p{}", "").contains("createTextNode('p{}')"));
+        assertEquals("javascript:a()", UrlUtils.buildInjectScript(null, "a()"));
+        assertTrue(UrlUtils.buildInjectScript("q::after{content:'x'}\np{}", null)
+                .contains("createTextNode('q::after{content:\\'x\\'}\\np{}')"));
     }
 }
