@@ -107,7 +107,7 @@ public class WebPanel extends FrameLayout {
 
     private static String join(String separator, String first, String second) {
         if (TextUtils.isEmpty(first)) {
-            return second == null ? "" : second;
+            return second;
         }
         return TextUtils.isEmpty(second) ? first : first + separator + second;
     }
