@@ -64,6 +64,10 @@ public class PartFragment extends Fragment {
 
     private void initTabView(View view) {
         FrameLayout flTabContainer = (FrameLayout) view.findViewById(R.id.fl_tab_container);
+        // The panel of a view that the pager dropped is released before its successor is made.
+        if (partView != null) {
+            partView.destroyAll();
+        }
         partView = new WebPanel(getActivity(), app, part, null);
 
         partView.setUrlInterceptor(new WebPanel.UrlInterceptor() {

@@ -97,9 +97,11 @@ public class AppActivityTest {
         pager.setCurrentItem(1);
         assertEquals("https://two.example/", shadowOf(page(activity, 1)).getLastLoadedUrl());
         // The pager drops the first page's view two pages away and makes it anew on return.
+        WebView first = page(activity, 0);
         pager.setCurrentItem(2);
         pager.setCurrentItem(0);
         assertEquals("https://one.example/", shadowOf(page(activity, 0)).getLastLoadedUrl());
+        assertTrue(shadowOf(first).wasDestroyCalled());
     }
 
     /** Back steps back in the page's history while it has one, then closes the screen. */
