@@ -63,7 +63,7 @@ public class AppActivity extends AppCompatActivity {
         setTitle(app.getTitle());
         setSupportActionBar(toolbar);
         Utils.applyBackgroundColor(app.getColor(), toolbar);
-        Utils.setStatusBarColor2(this, app.getColor());
+        Utils.setStatusBarColor(this, app.getColor());
 
         viewPager = (ViewPager) findViewById(R.id.vp_app);
         pagerAdapter = new AppPagerAdapter(getSupportFragmentManager(), app, (ProgressBar) findViewById(R.id.pb_loading));

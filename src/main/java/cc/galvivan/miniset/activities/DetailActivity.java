@@ -31,7 +31,7 @@ public class DetailActivity extends AppCompatActivity {
         setTitle(app.getTitle());
         setSupportActionBar(toolbar);
         Utils.applyBackgroundColor(app.getColor(), toolbar);
-        Utils.setStatusBarColor2(this, app.getColor());
+        Utils.setStatusBarColor(this, app.getColor());
 
         webPanel = new WebPanel(this, app, part, null);
         webPanel.setProgressBar((ProgressBar) findViewById(R.id.pb_loading));
@@ -41,8 +41,8 @@ public class DetailActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (webPanel.canGoBack2()) {
-            webPanel.goBack2();
+        if (webPanel.canGoBack()) {
+            webPanel.goBack();
         } else {
             super.onBackPressed();
         }

@@ -119,8 +119,8 @@ public class PartFragment extends Fragment {
     public boolean handleBackPressed() {
         boolean cannotGoBack = false;
 
-        if (partView.canGoBack2()) {
-            partView.goBack2();
+        if (partView.canGoBack()) {
+            partView.goBack();
             cannotGoBack = true;
         }
 

@@ -31,16 +31,16 @@ public class Settings {
      * apply() writes asynchronously. The in-memory value can be read back at once, but the disk
      * write may lag.
      */
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
     public void setVersionCode(int value) {
-        putInt2("ver_code", value);
+        putInt("ver_code", value);
     }
 
     public int getVersionCode() {
@@ -49,7 +49,7 @@ public class Settings {
     }
 
     public void setInitialized(boolean value) {
-        putBoolean2("init", value);
+        putBoolean("init", value);
     }
 
     public boolean isInitialized() {

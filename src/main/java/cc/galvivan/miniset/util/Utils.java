@@ -130,7 +130,7 @@ public class Utils {
         return versionCode;
     }
 
-    public static void setStatusBarColor2(Activity activity, String color) {
+    public static void setStatusBarColor(Activity activity, String color) {
         // Unlike applyBackgroundColor, any format Color.parseColor accepts is allowed here. A bad
         // value is caught, and below API 21 nothing happens.
         if (color != null) {

@@ -76,11 +76,11 @@ public class WebPanel extends FrameLayout {
         }
     }
 
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         return webView.canGoBack();
     }
 
-    public void goBack2() {
+    public void goBack() {
         webView.goBack();
     }
 
