@@ -117,14 +117,14 @@ public class PartFragment extends Fragment {
      * consumed. It returns false when the caller should handle the press.
      */
     public boolean handleBackPressed() {
-        boolean cannotGoBack = false;
+        boolean wentBack = false;
 
         if (partView.canGoBack()) {
             partView.goBack();
-            cannotGoBack = true;
+            wentBack = true;
         }
 
-        return cannotGoBack;
+        return wentBack;
     }
 
     // Pauses the web panel.

@@ -24,10 +24,10 @@ public class ScreenCapture {
      * A width or height of 0 makes createBitmap throw. RGB_565 has no alpha, which is why the
      * background is erased to white first.
      */
-    public static Bitmap captureBitmap(int viewWidth, int viewHeigth, View view) {
+    public static Bitmap captureBitmap(int viewWidth, int viewHeight, View view) {
         Log.i("TestCaptureScreen", "capture");
         Bitmap screenshot;
-        screenshot = Bitmap.createBitmap(viewWidth, viewHeigth, Bitmap.Config.RGB_565);
+        screenshot = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
         screenshot.eraseColor(Color.WHITE);
         Canvas c = new Canvas(screenshot);
 
@@ -49,10 +49,10 @@ public class ScreenCapture {
         Paint paint = new Paint();
         paint.setColor(Color.TRANSPARENT);
 
-        c.drawRect(0, 0, 1, viewHeigth, paint);
-        c.drawRect(viewWidth - 1, 0, viewWidth, viewHeigth, paint);
+        c.drawRect(0, 0, 1, viewHeight, paint);
+        c.drawRect(viewWidth - 1, 0, viewWidth, viewHeight, paint);
         c.drawRect(0, 0, viewWidth, 1, paint);
-        c.drawRect(0, viewHeigth - 1, viewWidth, viewHeigth, paint);
+        c.drawRect(0, viewHeight - 1, viewWidth, viewHeight, paint);
 
         // Detaches the bitmap from the canvas before the bitmap is returned.
         c.setBitmap(null);

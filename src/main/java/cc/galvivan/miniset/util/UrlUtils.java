@@ -47,7 +47,7 @@ public class UrlUtils {
         return builder.toString();
     }
 
-    public static boolean isInList(List<String> settings, String url) {
+    public static boolean isInList(List<String> entries, String url) {
         boolean result = false;
         Locale locale = Locale.getDefault();
         String host = UrlUtils.extractHost(url, false).toLowerCase(locale);
@@ -56,14 +56,14 @@ public class UrlUtils {
             url = url.substring(url.indexOf("://") + "://".length()).toLowerCase(locale);
         }
         // check if url or url's host or root domain in list
-        for (String setting : settings) {
-            if (!TextUtils.isEmpty(setting) && url.contains(setting)) {
+        for (String entry : entries) {
+            if (!TextUtils.isEmpty(entry) && url.contains(entry)) {
                 result = true;
                 break;
             }
         }
         if (!result) {
-            result = settings.contains(host) || settings.contains(rootDomain) || settings.contains(url);
+            result = entries.contains(host) || entries.contains(rootDomain) || entries.contains(url);
         }
         return result;
     }
@@ -139,12 +139,12 @@ public class UrlUtils {
         int status = 0;
         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
-            NetworkInfo networkInfo1 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo networkInfo2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             // Wi-Fi wins when both networks report connected.
-            if (networkInfo1 != null && networkInfo1.isConnected()) {
+            if (wifiInfo != null && wifiInfo.isConnected()) {
                 status = 1;
-            } else if (networkInfo2 != null && networkInfo2.isConnected()) {
+            } else if (mobileInfo != null && mobileInfo.isConnected()) {
                 status = 2;
             }
         }
