@@ -1,7 +1,6 @@
 package cc.galvivan.miniset.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -43,7 +42,7 @@ public class AppAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         // Without storage permission the list starts empty. reload() fills it later, and only
         // while the permission is held.
-        this.apps = PermissionUtils.hasStoragePermission((Context) this.activity) ? FileUtils.listFiles(1) : new ArrayList<Setting>();
+        this.apps = PermissionUtils.hasStoragePermission(this.activity) ? FileUtils.listFiles(1) : new ArrayList<Setting>();
     }
 
     public ItemHolder createItemHolder(ViewGroup parent, int viewType) {
@@ -53,7 +52,7 @@ public class AppAdapter extends RecyclerView.Adapter {
     public void bindItem(final ItemHolder holder, int position) {
         final Setting setting = apps.get(holder.getAdapterPosition());
         // setBackground exists only from API 16, so older releases need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             holder.iconView.setBackground(DrawableUtils.getCardBackground(activity, holder.getAdapterPosition()));
         } else {
             holder.iconView.setBackgroundDrawable(DrawableUtils.getCardBackground(activity, holder.getAdapterPosition()));
@@ -159,7 +158,7 @@ public class AppAdapter extends RecyclerView.Adapter {
     }
 
     public void reload() {
-        if (PermissionUtils.hasStoragePermission((Context) activity)) {
+        if (PermissionUtils.hasStoragePermission(activity)) {
             apps = FileUtils.listFiles(editMode ? 0 : 1);
             notifyDataSetChanged();
         }

@@ -2,6 +2,7 @@ package cc.galvivan.miniset.util;
 
 import android.app.Application;
 import android.os.Build;
+import android.util.Log;
 
 public class AnalyticsInit {
     /**
@@ -12,7 +13,7 @@ public class AnalyticsInit {
     public static void initFlurry(Application application) {
         if (isSupported) {
             new com.flurry.android.FlurryAgent.Builder().withLogEnabled(false)
-                    .withLogLevel(2)
+                    .withLogLevel(Log.VERBOSE)
                     .withCaptureUncaughtExceptions(false)
                     .withContinueSessionMillis(10L)
                     .build(application, "YOUR_FLURRY_API_KEY");

@@ -48,7 +48,7 @@ public class DownloadTask extends Thread {
             }
             connection.connect();
             int response = connection.getResponseCode();
-            if (response == 200) {
+            if (response == HttpURLConnection.HTTP_OK) {
                 mimeType = connection.getHeaderField("Content-Type");
                 if (mimeType != null) {
                     // Drops any parameters, so "text/html; charset=utf-8" becomes "text/html".

@@ -69,7 +69,7 @@ public class Utils {
         // For null text, nothing is copied and no toast is shown. The copied text is always
         // trimmed.
         if (text != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ClipboardManager clipboard = (ClipboardManager) context
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText(null, text.trim());
@@ -136,7 +136,7 @@ public class Utils {
         if (color != null) {
             try {
                 int c = Color.parseColor(color);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     activity.getWindow().setStatusBarColor(c);
                 }
             } catch (Exception e) {

@@ -12,9 +12,8 @@ public class WebConstants {
     public static final Charset charset = Charset.forName("UTF-8");
     public static final String charsetName = charset.name();
     /**
-     * Declared as Object, so callers cast it to WebResourceResponse; every use shares this one
-     * instance and its zero-length stream.
+     * Every use shares this one instance and its zero-length stream.
      */
-    public static final Object emptyResponse = new WebResourceResponse("text/plain", WebConstants.charsetName,
+    public static final WebResourceResponse emptyResponse = new WebResourceResponse("text/plain", WebConstants.charsetName,
             new ByteArrayInputStream("".getBytes(charset)));
 }

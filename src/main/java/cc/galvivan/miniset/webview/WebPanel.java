@@ -129,7 +129,7 @@ public class WebPanel extends FrameLayout {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             if (UrlUtils.isInList(app.getBlock(), url)) {
-                return (WebResourceResponse) WebConstants.emptyResponse;
+                return WebConstants.emptyResponse;
             }
             return super.shouldInterceptRequest(view, url);
         }
